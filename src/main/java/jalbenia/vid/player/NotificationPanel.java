@@ -54,7 +54,7 @@ public class NotificationPanel {
         // otherwise share one PendingIntent.
         Intent volume = new Intent(parent, PlayAudio.class);
         volume.putExtra("DO", "playpause");
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.play,
+        view.setOnClickPendingIntent(R.id.play,
                 PendingIntent.getService(parent, 0, volume, 0));
         Intent stop = new Intent(parent, PlayAudio.class);
         stop.putExtra("DO", "stop");
@@ -66,7 +66,7 @@ public class NotificationPanel {
                 PendingIntent.getService(parent, 2, openvideo, 0));
         Intent pause1 = new Intent(parent, PlayAudio.class);
         pause1.putExtra("DO", "next");
-        view.setOnClickPendingIntent(com.facebook.ads.R.id.next,
+        view.setOnClickPendingIntent(R.id.next,
                 PendingIntent.getService(parent, 4, pause1, 0));
     }
 
