@@ -121,19 +121,17 @@ public class lockscreen
                         bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                         imageview_mini.setImageBitmap(bmThumbnail1);
                         // Without a thumbnail the entry after the new current one is loaded
-                        // instead, while currentSongIndex stays on the skipped entry.
+                        // instead, and currentSongIndex moves on to it; the player is made below.
                         if (bmThumbnail1 == null) {
                             objPlayer1.reset();
                             url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
+                            currentSongIndex = currentSongIndex + 1;
                             // set the name of the song in text label
                             String name6k = new File(url3).getName();
                             song.setText(name6k);
                             filePath = url3;
                             compnayname.setText("Video Popup Player");
                             imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
-                            objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
-                            objPlayer1.setLooping(false);
-                            objPlayer1.start();
                         }
                         imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND));
                         objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));

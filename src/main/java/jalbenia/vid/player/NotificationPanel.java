@@ -24,6 +24,7 @@ public class NotificationPanel {
      * panel, and notificationCancel uses the same id.
      */
     public NotificationPanel(Context parent) {
+        NotificationPanel.parent = parent;
         nBuilder = new NotificationCompat.Builder(parent)
                 .setContentTitle("Video Popup player")
                 .setSmallIcon(R.drawable.notification)
@@ -46,26 +47,30 @@ public class NotificationPanel {
     }
 
     /**
-     * Reads the static parent field rather than a constructor argument, so parent must be assigned
-     * first.
+     * Reads the static parent field, which the constructor assigns first. Each intent carries its
+     * command as the action read from API 16 on, and as the "DO" extra read below it.
      */
     public static void setListeners(RemoteViews view) {
         // Request codes 0, 1, 2 and 4 differ because intents differing only in extras would
         // otherwise share one PendingIntent.
         Intent volume = new Intent(parent, PlayAudio.class);
         volume.putExtra("DO", "playpause");
+        volume.setAction("jalbenia.vid.customnotification.action.play");
         view.setOnClickPendingIntent(R.id.play,
                 PendingIntent.getService(parent, 0, volume, 0));
         Intent stop = new Intent(parent, PlayAudio.class);
         stop.putExtra("DO", "stop");
+        stop.setAction("jalbenia.vid.customnotification.action.stopforeground");
         view.setOnClickPendingIntent(R.id.cross,
                 PendingIntent.getService(parent, 1, stop, 0));
         Intent openvideo = new Intent(parent, PlayAudio.class);
         openvideo.putExtra("DO", "openvideo");
+        openvideo.setAction("jalbenia.vid.customnotification.action.open");
         view.setOnClickPendingIntent(R.id.imageViewAlbumArt,
                 PendingIntent.getService(parent, 2, openvideo, 0));
         Intent pause1 = new Intent(parent, PlayAudio.class);
         pause1.putExtra("DO", "next");
+        pause1.setAction("jalbenia.vid.customnotification.action.next");
         view.setOnClickPendingIntent(R.id.next,
                 PendingIntent.getService(parent, 4, pause1, 0));
     }
