@@ -1,10 +1,10 @@
 package jalbenia.vid.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +14,7 @@ import java.io.File;
 import jalbenia.vid.inputgallary.gallery.GridViewAdapterVideoNew;
 import jalbenia.vid.popupvideo.R;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,16 +27,19 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    @Before
+    public void setUp() {
+        Device.reset();
+    }
+
     @Test
     public void opensAVideoListsItsFolderAndPlaysATappedEntry() throws Exception {
         folder.newFile("b.mp4");
         File opened = folder.newFile("a.mkv");
         folder.newFile("c.3gp");
         folder.newFile("notes.txt");
-        MainActivity.playMode = 0;
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(opened))).setup().get();
+        MainActivity main = Device.open(opened);
 
         assertEquals(opened.getPath(), shadowOf(MainActivity.mVodView).getVideoPath());
         assertEquals(0, GridViewAdapterVideoNew.currentpos);
@@ -61,5 +65,18 @@ public class MainActivityTest {
             assertEquals(mode, MainActivity.playMode);
             assertEquals(false, before.equals(repeat.getText().toString()));
         }
+    }
+
+    @Test
+    public void fromTheLauncherListsTheMoviesFolderAndPlaysNothing() throws Exception {
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        new File(movies, "m.mp4").createNewFile();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, ((GridView) main.findViewById(R.id.gallery)).getAdapter().getCount());
+        assertNull(shadowOf(MainActivity.mVodView).getVideoPath());
+        main.findViewById(R.id.btnBackground).performClick();
+        assertNull(shadowOf(Device.app()).getNextStartedService());
     }
 }
