@@ -2,8 +2,6 @@ package jalbenia.vid.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import jalbenia.vid.popupvideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,8 +24,7 @@ public class StartApp {
     @Test
     public void start() {
         File video = new File(System.getProperty("video"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(video.getAbsoluteFile()))).setup().get();
+        MainActivity main = Device.open(video.getAbsoluteFile());
         System.out.println("Playing: " + shadowOf(MainActivity.mVodView).getVideoPath());
         System.out.println(((Button) main.findViewById(R.id.btnRepeat)).getText());
         GridView gallery = main.findViewById(R.id.gallery);
