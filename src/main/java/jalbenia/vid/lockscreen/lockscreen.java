@@ -35,6 +35,8 @@ public class lockscreen
     private int currentSongIndex = 0;
     boolean flag_incoming_call = false;
     private boolean mForeground = false;
+    // Kept so that onDestroy can stop the call-state updates.
+    PhoneStateListener phoneStateListener;
 
     /**
      * Builds the lock-screen controls and resumes the video from MainActivity.url at the position
@@ -52,7 +54,7 @@ public class lockscreen
         currentSongIndex = GridViewAdapterVideoNew.currentpos;
         try {
             // Pause playback while a call is ringing or active
-            PhoneStateListener phoneStateListener = new PhoneStateListener() {
+            phoneStateListener = new PhoneStateListener() {
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // If incoming call is received
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -65,9 +67,9 @@ public class lockscreen
                                 b1.setBackgroundResource(R.drawable.lock_screen_play);
                             }
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        // On idle, playback restarts whenever a player exists, even if it was
-                        // paused before the call, and flag_incoming_call is left set for onResume.
-                        if (objPlayer1 != null) {
+                        // On idle, playback restarts only when the call paused it, and
+                        // flag_incoming_call is left set for onResume.
+                        if (objPlayer1 != null && flag_incoming_call) {
                             objPlayer1.start();
                             b1.setBackgroundResource(R.drawable.lock_screen_pause);
                         }
@@ -121,8 +123,9 @@ public class lockscreen
                         bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
                         imageview_mini.setImageBitmap(bmThumbnail1);
                         // Without a thumbnail the entry after the new current one is loaded
-                        // instead, and currentSongIndex moves on to it; the player is made below.
-                        if (bmThumbnail1 == null) {
+                        // instead, if there is one, and currentSongIndex moves on to it; the player
+                        // is made below.
+                        if (bmThumbnail1 == null && currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
                             objPlayer1.reset();
                             url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
                             currentSongIndex = currentSongIndex + 1;
@@ -134,7 +137,14 @@ public class lockscreen
                             imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
                         }
                         imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND));
+                        objPlayer1.release();
                         objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
+                        // create gives null for a file the media framework cannot open.
+                        if (objPlayer1 == null) {
+                            finish();
+                            return;
+                        }
+                        objPlayer1.setOnErrorListener(lockscreen.this);
                         objPlayer1.setLooping(false);
                         objPlayer1.start();
                     } catch (Exception e) {
@@ -179,6 +189,12 @@ public class lockscreen
         bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
         imageview_mini.setImageBitmap(bmThumbnail1);
         objPlayer1 = MediaPlayer.create(this, Uri.parse(url3));
+        // create gives null for a file the media framework cannot open.
+        if (objPlayer1 == null) {
+            finish();
+            return;
+        }
+        objPlayer1.setOnErrorListener(this);
         objPlayer1.setLooping(false);
         // Seek before start so playback continues from the windowed view instead of the beginning.
         objPlayer1.seekTo(MainActivity.mVodView.getCurrentPosition());
@@ -200,6 +216,10 @@ public class lockscreen
     }
 
     protected void onDestroy() {
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 

@@ -126,6 +126,8 @@ public class MainActivity extends Activity {
             PlayAudio.flag_open_video = 1;
             GridViewAdapterVideoNew.currentpos = PlayAudio.currentSongIndex;
             continueFrom(PlayAudio.url1, PlayAudio.objPlayer);
+            // Released there, so the player's later commands find none.
+            PlayAudio.objPlayer = null;
         } else if (lockscreen.bacpress) {
             lockscreen.bacpress = false;
             lockcseen = false;

@@ -41,6 +41,8 @@ public class PlayAudio extends Service{
     public static MediaPlayer objPlayer;
     static int currentSongIndex;
     static PlayAudio playAudioContext;
+    // Kept so that onDestroy can stop the call-state updates.
+    PhoneStateListener phoneStateListener;
 
     /**
      * Set to 1 at class load, to 100 on every start command, and to 40 just before the video
@@ -61,7 +63,7 @@ public class PlayAudio extends Service{
         playAudioContext = this;
 
         try {
-            final PhoneStateListener phoneStateListener = new CallStateListener();
+            phoneStateListener = new CallStateListener();
             TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // Without a telephony service the player is simply not paused for calls.
             if (mgr != null) {
@@ -102,6 +104,8 @@ public class PlayAudio extends Service{
         if (action.equals("Started")) {
 
             currentSongIndex = intent.getIntExtra("currentSongIndex", 0);
+            // A player that an earlier start left is let go before it is replaced.
+            if (objPlayer != null) objPlayer.release();
 
             // When the flag is set, the player is built and prepared by hand, and the flag is
             // consumed so the next start uses MediaPlayer.create.
@@ -127,13 +131,15 @@ public class PlayAudio extends Service{
             }
 
             // Resumes the audio at the point the video had reached, so playback continues rather
-            // than restarts.
-            objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
+            // than restarts. create gives no player for a file it cannot play.
+            if (objPlayer != null) {
+                objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
 
             // If start did not take effect, there is nothing to control, so no notification is
             // shown and the service stops.
-            if (objPlayer.isPlaying()) {
+            if (objPlayer != null && objPlayer.isPlaying()) {
 
                 ShowNotification(this);
 
@@ -167,6 +173,8 @@ public class PlayAudio extends Service{
         if(intent.getAction().equals("jalbenia.vid.customnotification.action.startforeground")){
 
             currentSongIndex = intent.getIntExtra("currentSongIndex", 0);
+            // A player that an earlier start left is let go before it is replaced.
+            if (objPlayer != null) objPlayer.release();
 
             if (MainActivity.back_ground_flag_on) {
 
@@ -189,10 +197,12 @@ public class PlayAudio extends Service{
                         Uri.parse(url1));
             }
 
-            objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
-            objPlayer.start();
+            if (objPlayer != null) {
+                objPlayer.seekTo(MainActivity.mVodView.getCurrentPosition());
+                objPlayer.start();
+            }
 
-            if (objPlayer.isPlaying()) {
+            if (objPlayer != null && objPlayer.isPlaying()) {
 
                 showNotification(this);
                 playinBackground(objPlayer);
@@ -378,6 +388,8 @@ public class PlayAudio extends Service{
             stopSelf();
         } else {
             objPlayer.stop();
+            objPlayer.release();
+            objPlayer = null;
             notificationCancel();
             stopSelf();
         }
@@ -463,7 +475,7 @@ public class PlayAudio extends Service{
                 if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
 
                     Log.e("GridViewAds", "flag==" + GridViewAdapterVideoNew.mGalleryModelList.get(
-                            currentSongIndex + 1).getFlag() + "and position==" + currentSongIndex + "1");
+                            currentSongIndex + 1).getFlag() + "and position==" + (currentSongIndex + 1));
 
                     if (GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1)
                             .getFlag() == false) {
@@ -562,21 +574,29 @@ public class PlayAudio extends Service{
     }
 
     public void notificationCancel(){
-        // nManager is only assigned once a notification has been shown.
+        // A fresh service has shown no notification yet, so the manager is fetched here too.
+        nManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         nManager.cancel(101);
 
     }
     @Override
     public void onDestroy() {
         playAudioContext = null;
+        TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
 
     }
 
     /**
-     * Pauses during ringing or an active call and resumes when the line goes idle.
+     * Pauses during ringing or an active call and resumes, if it paused, when the line goes idle.
      */
     class CallStateListener extends PhoneStateListener {
+        // Set when a call paused the player, so that only such a pause ends when the line is idle.
+        boolean pausedForCall = false;
+
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
@@ -584,8 +604,10 @@ public class PlayAudio extends Service{
                 // If the device is ringing, pause the player
                 case TelephonyManager.CALL_STATE_RINGING:
                     try {
-                        if (objPlayer != null && objPlayer.isPlaying())
+                        if (objPlayer != null && objPlayer.isPlaying()) {
                             objPlayer.pause();
+                            pausedForCall = true;
+                        }
                     } catch (Exception ex) {
                     }
                     break;
@@ -594,18 +616,21 @@ public class PlayAudio extends Service{
                 // was stopped
                 case TelephonyManager.CALL_STATE_IDLE:
                     try {
-                        // Starts whenever a player exists, even if playback was paused before the
-                        // call.
-                        if (objPlayer != null)
+                        // Starts only a player that the call paused.
+                        if (objPlayer != null && pausedForCall) {
+                            pausedForCall = false;
                             objPlayer.start();
+                        }
                     } catch (Exception ex) {
                     }
 
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     try {
-                        if (objPlayer != null && objPlayer.isPlaying())
+                        if (objPlayer != null && objPlayer.isPlaying()) {
                             objPlayer.pause();
+                            pausedForCall = true;
+                        }
                     } catch (Exception ex) {
                     }
                     break;

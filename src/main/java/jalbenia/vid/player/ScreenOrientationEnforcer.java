@@ -39,10 +39,12 @@ public class ScreenOrientationEnforcer {
     }
 
     public void stop() {
-        // isAttachedToWindow exists only from API 19. Below that, the view is removed
-        // unconditionally.
+        // isAttachedToWindow exists only from API 19. Below that, a window token shows that the
+        // view is attached.
         if(Build.VERSION.SDK_INT<19){
-            windows.removeView(view);
+            if(view.getWindowToken() != null){
+                windows.removeView(view);
+            }
         }else{
             if(view.isAttachedToWindow()){
                 windows.removeView(view);

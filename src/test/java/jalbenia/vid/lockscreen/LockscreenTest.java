@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +31,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenTest {
@@ -39,6 +42,7 @@ public class LockscreenTest {
     private final List<MediaPlayer> players = new ArrayList<>();
     private File a;
     private File b;
+    private ActivityController<lockscreen> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -55,7 +59,8 @@ public class LockscreenTest {
         Device.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(Device.app()).getNextStartedActivity();
-        return Robolectric.buildActivity(lockscreen.class, started).setup().get();
+        screen = Robolectric.buildActivity(lockscreen.class, started).setup();
+        return screen.get();
     }
 
     private static String text(lockscreen lock, int id) {
@@ -91,9 +96,11 @@ public class LockscreenTest {
         lock.findViewById(R.id.btnPause).performClick();
         assertTrue(lockscreen.objPlayer1.isPlaying());
 
+        MediaPlayer first = lockscreen.objPlayer1;
         lock.findViewById(R.id.btnNext).performClick();
         assertEquals("b.mp4", text(lock, R.id.textSongName));
         assertEquals(1, playing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         shadowOf(lockscreen.objPlayer1).setCurrentPosition(3000);
 
         lock.findViewById(R.id.btnDelete).performClick();
@@ -113,6 +120,16 @@ public class LockscreenTest {
         assertTrue(lock.isFinishing());
         assertEquals(0, playing());
         assertFalse(MainActivity.lockcseen);
+
+        screen.destroy();
+        assertFalse(Device.listeningForCalls(lock));
+    }
+
+    @Test
+    public void closesOnAFileItCannotOpen() throws Exception {
+        File broken = folder.newFile("broken.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("cannot open"));
+        assertTrue(screenOff(broken).isFinishing());
     }
 
     @Test

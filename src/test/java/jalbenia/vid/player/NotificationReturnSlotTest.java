@@ -32,13 +32,17 @@ public class NotificationReturnSlotTest {
     @Test
     public void postsThePanelWhoseButtonsCommandThePlayer() throws Exception {
         MainActivity main = Device.open(Device.video(folder, "a.mp4", 60000, false));
-        main.findViewById(R.id.btnBackground).performClick();
-        ServiceController<PlayAudio> service = Device.deliver(null);
-
         NotificationReturnSlot slot = Robolectric.buildActivity(NotificationReturnSlot.class,
                 new Intent(Device.app(), NotificationReturnSlot.class).putExtra("DO", "playpause")).setup().get();
         assertTrue(slot.isFinishing());
         assertEquals("a.mp4", ((TextView) Device.shade(2).findViewById(R.id.textSongName)).getText().toString());
+
+        // Before any background sound, a button's player service finds none and stops.
+        Device.shade(2).findViewById(R.id.play).performClick();
+        assertTrue(shadowOf(Device.deliver(null).get()).isStoppedBySelf());
+
+        main.findViewById(R.id.btnBackground).performClick();
+        ServiceController<PlayAudio> service = Device.deliver(null);
 
         Device.tap(service, 2, R.id.play);
         assertFalse(PlayAudio.objPlayer.isPlaying());

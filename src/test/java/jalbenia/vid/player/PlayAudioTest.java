@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +75,7 @@ public class PlayAudioTest {
     }
 
     @Test
-    public void backgroundGoesOnFromTheVideosPlaceWithTheNotification() {
+    public void backgroundGoesOnFromTheVideosPlaceWithTheNotification() throws Exception {
         ServiceController<PlayAudio> service = background(b);
 
         assertTrue(PlayAudio.objPlayer.isPlaying());
@@ -81,6 +83,18 @@ public class PlayAudioTest {
         assertEquals(101, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals("b.mp4", playing());
         assertEquals(R.drawable.pause_white_60, playIcon());
+
+        startOnAFileThatCannotPlay(service, new Intent("jalbenia.vid.customnotification.action.startforeground"));
+    }
+
+    /** A start that makes its player with create, on a file that cannot be decoded: the format message. */
+    private void startOnAFileThatCannotPlay(ServiceController<PlayAudio> service, Intent start) throws IOException {
+        File broken = folder.newFile("broken.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken.getPath()), new IOException("cannot decode"));
+        MainActivity.url = broken.getPath();
+        service.withIntent(start).startCommand(0, 2);
+        assertEquals("Audio Format Not Supported in background for this video.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
@@ -123,9 +137,10 @@ public class PlayAudioTest {
     @Test
     public void closeButtonStopsTheSoundAndTheService() {
         ServiceController<PlayAudio> service = background(a);
+        ShadowMediaPlayer sound = shadowOf(PlayAudio.objPlayer);
 
         Device.tap(service, 101, R.id.cross);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(PlayAudio.objPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, sound.getState());
         assertNull(Device.notification(101));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
@@ -175,7 +190,7 @@ public class PlayAudioTest {
 
     @Test
     public void callsPauseTheSoundAndItPlaysOnAfter() {
-        background(a);
+        ServiceController<PlayAudio> service = background(a);
         TelephonyManager phone = (TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE);
 
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -186,10 +201,13 @@ public class PlayAudioTest {
         assertFalse(PlayAudio.objPlayer.isPlaying());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(PlayAudio.objPlayer.isPlaying());
+
+        service.destroy();
+        assertFalse(Device.listeningForCalls(Device.app()));
     }
 
     @Test
-    public void belowApi16TheDoExtraDrivesTheNotificationCompatPlayer() {
+    public void belowApi16TheDoExtraDrivesTheNotificationCompatPlayer() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
         try {
@@ -213,6 +231,8 @@ public class PlayAudioTest {
             assertEquals(40, PlayAudio.flag_open_video);
             assertEquals(MainActivity.class.getName(),
                     shadowOf(Device.app()).getNextStartedActivity().getComponent().getClassName());
+
+            startOnAFileThatCannotPlay(service, new Intent().putExtra("DO", "Started"));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
