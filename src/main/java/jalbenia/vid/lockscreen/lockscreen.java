@@ -67,9 +67,10 @@ public class lockscreen
                                 b1.setBackgroundResource(R.drawable.lock_screen_play);
                             }
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-                        // On idle, playback restarts only when the call paused it, and
-                        // flag_incoming_call is left set for onResume.
+                        // On idle, playback restarts only when the call paused it, and the call's
+                        // flag ends here.
                         if (objPlayer1 != null && flag_incoming_call) {
+                            flag_incoming_call = false;
                             objPlayer1.start();
                             b1.setBackgroundResource(R.drawable.lock_screen_pause);
                         }
@@ -235,10 +236,9 @@ public class lockscreen
 
     protected void onResume() {
         super.onResume();
-        // Restores the saved position and clears the flag, while playback itself is restarted by
-        // the idle call-state callback.
+        // Restores the saved position while a call's pause lasts; playback itself is restarted,
+        // and the flag cleared, by the idle call-state callback.
         if (flag_incoming_call) {
-            flag_incoming_call = false;
             objPlayer1.seekTo(pos1);
             b1.setBackgroundResource(R.drawable.lock_screen_pause);
         }
