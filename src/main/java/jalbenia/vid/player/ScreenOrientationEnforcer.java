@@ -41,7 +41,7 @@ public class ScreenOrientationEnforcer {
     public void stop() {
         // isAttachedToWindow exists only from API 19. Below that, a window token shows that the
         // view is attached.
-        if(Build.VERSION.SDK_INT<19){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
             if(view.getWindowToken() != null){
                 windows.removeView(view);
             }

@@ -16,7 +16,7 @@ public class InputLibraryConfig {
      * life and reused by both setters.
      */
     public InputLibraryConfig(Context ctx) {
-        this.appSharedPrefs = ctx.getSharedPreferences(this.VIDEO_TEXT_SETTINGS, 0);
+        this.appSharedPrefs = ctx.getSharedPreferences(this.VIDEO_TEXT_SETTINGS, Context.MODE_PRIVATE);
         this.prefsEditor = this.appSharedPrefs.edit();
     }
 
