@@ -33,7 +33,7 @@ public class lockscreen
     public static String url3;
     public static int pos1;
     static MainActivity context1;
-    Button b1, b2, b3;
+    Button btnPlayPause, btnBackToVideo, btnNext;
     private int currentSongIndex = 0;
     boolean flag_incoming_call = false;
     private boolean mForeground = false;
@@ -67,7 +67,7 @@ public class lockscreen
                             if (objPlayer1.isPlaying()) {
                                 flag_incoming_call = true;
                                 objPlayer1.pause();
-                                b1.setBackgroundResource(R.drawable.lock_screen_play);
+                                btnPlayPause.setBackgroundResource(R.drawable.lock_screen_play);
                             }
                     } else if (state == TelephonyManager.CALL_STATE_IDLE) {
                         // On idle, playback restarts only when the call paused it, and the call's
@@ -75,7 +75,7 @@ public class lockscreen
                         if (objPlayer1 != null && flag_incoming_call) {
                             flag_incoming_call = false;
                             objPlayer1.start();
-                            b1.setBackgroundResource(R.drawable.lock_screen_pause);
+                            btnPlayPause.setBackgroundResource(R.drawable.lock_screen_pause);
                         }
                     } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
                         //A call is dialing, active or on hold
@@ -98,11 +98,11 @@ public class lockscreen
             }
         } catch (Exception e) {
         }
-        b1 = (Button) findViewById(R.id.btnPause);
-        b2 = (Button) findViewById(R.id.btnDelete);
-        b3 = (Button) findViewById(R.id.btnNext);
+        btnPlayPause = findViewById(R.id.btnPause);
+        btnBackToVideo = findViewById(R.id.btnDelete);
+        btnNext = findViewById(R.id.btnNext);
         //next music play
-        b3.setOnClickListener(new View.OnClickListener() {
+        btnNext.setOnClickListener(new View.OnClickListener() {
             @SuppressWarnings("null")
             public void onClick(View v) {
                 // Advances only while a later entry exists: with 5 entries, indices 0 to 3 may
@@ -110,37 +110,32 @@ public class lockscreen
                 if (currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
                     try {
                         objPlayer1.reset();
-                        b1.setBackgroundResource(R.drawable.lock_screen_pause);
+                        btnPlayPause.setBackgroundResource(R.drawable.lock_screen_pause);
                         url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
                         // make next song as current song
                         currentSongIndex = currentSongIndex + 1;
                         // set the name of the song in text label
-                        TextView song = (TextView) findViewById(
+                        TextView song = findViewById(
                                 R.id.textSongName);
-                        String name6 = new File(url3).getName();
-                        song.setText(name6);
-                        String filePath = url3;
-                        TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
-                        compnayname.setText(" Video Popup Player");
-                        ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
-                        Bitmap bmThumbnail1;
-                        bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
-                        imageview_mini.setImageBitmap(bmThumbnail1);
+                        song.setText(new File(url3).getName());
+                        TextView appName = findViewById(R.id.textAlbumName);
+                        appName.setText(" Video Popup Player");
+                        ImageView imageview_mini = findViewById(R.id.imageViewAlbumArt);
+                        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(url3, MediaStore.Video.Thumbnails.MICRO_KIND);
+                        imageview_mini.setImageBitmap(thumbnail);
                         // Without a thumbnail the entry after the new current one is loaded
                         // instead, if there is one, and currentSongIndex moves on to it; the player
                         // is made below.
-                        if (bmThumbnail1 == null && currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
+                        if (thumbnail == null && currentSongIndex < GridViewAdapterVideoNew.mGalleryModelList.size() - 1) {
                             objPlayer1.reset();
                             url3 = GridViewAdapterVideoNew.mGalleryModelList.get(currentSongIndex + 1).url;
                             currentSongIndex = currentSongIndex + 1;
                             // set the name of the song in text label
-                            String name6k = new File(url3).getName();
-                            song.setText(name6k);
-                            filePath = url3;
-                            compnayname.setText("Video Popup Player");
-                            imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
+                            song.setText(new File(url3).getName());
+                            appName.setText("Video Popup Player");
+                            imageview_mini = findViewById(R.id.imageViewAlbumArt);
                         }
-                        imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND));
+                        imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(url3, MediaStore.Video.Thumbnails.MICRO_KIND));
                         objPlayer1.release();
                         objPlayer1 = MediaPlayer.create(lockscreen.this, Uri.parse(url3));
                         // create gives null for a file the media framework cannot open.
@@ -157,21 +152,21 @@ public class lockscreen
             }
         });
         //Play pause music
-        b1.setOnClickListener(new View.OnClickListener() {
+        btnPlayPause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Assumes objPlayer1 was created in onCreate, and the icon shows the action the
                 // next tap will take.
                 if (objPlayer1.isPlaying()) {
                     objPlayer1.pause();
-                    b1.setBackgroundResource(R.drawable.lock_screen_play);
+                    btnPlayPause.setBackgroundResource(R.drawable.lock_screen_play);
                 } else {
                     objPlayer1.start();
-                    b1.setBackgroundResource(R.drawable.lock_screen_pause);
+                    btnPlayPause.setBackgroundResource(R.drawable.lock_screen_pause);
                 }
             }
         });
         //Back to display
-        b2.setOnClickListener(new View.OnClickListener() {
+        btnBackToVideo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // bacpress is set and the player is only paused, not released, before MainActivity
                 // is opened.
@@ -182,16 +177,12 @@ public class lockscreen
             }
         });
         url3 = MainActivity.url;
-        String name = new File(url3).getName();
-        TextView song = (TextView) findViewById(R.id.textSongName);
-        song.setText(name);
-        String filePath = url3;
-        TextView compnayname = (TextView) findViewById(R.id.textAlbumName);
-        compnayname.setText("Video Popup Player");
-        ImageView imageview_mini = (ImageView) findViewById(R.id.imageViewAlbumArt);
-        Bitmap bmThumbnail1;
-        bmThumbnail1 = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.MICRO_KIND);
-        imageview_mini.setImageBitmap(bmThumbnail1);
+        TextView song = findViewById(R.id.textSongName);
+        song.setText(new File(url3).getName());
+        TextView appName = findViewById(R.id.textAlbumName);
+        appName.setText("Video Popup Player");
+        ImageView imageview_mini = findViewById(R.id.imageViewAlbumArt);
+        imageview_mini.setImageBitmap(ThumbnailUtils.createVideoThumbnail(url3, MediaStore.Video.Thumbnails.MICRO_KIND));
         objPlayer1 = MediaPlayer.create(this, Uri.parse(url3));
         // create gives null for a file the media framework cannot open.
         if (objPlayer1 == null) {
@@ -206,7 +197,7 @@ public class lockscreen
         // On completion only the icon changes, and the player is kept without advancing the index.
         objPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {
-                b1.setBackgroundResource(R.drawable.lock_screen_play);
+                btnPlayPause.setBackgroundResource(R.drawable.lock_screen_play);
             }
         });
     }
@@ -243,7 +234,7 @@ public class lockscreen
         // and the flag cleared, by the idle call-state callback.
         if (flag_incoming_call) {
             objPlayer1.seekTo(pos1);
-            b1.setBackgroundResource(R.drawable.lock_screen_pause);
+            btnPlayPause.setBackgroundResource(R.drawable.lock_screen_pause);
         }
     }
 
