@@ -53,11 +53,11 @@ public class NotificationPanel {
     public static void setListeners(RemoteViews view) {
         // Request codes 0, 1, 2 and 4 differ because intents differing only in extras would
         // otherwise share one PendingIntent.
-        Intent volume = new Intent(parent, PlayAudio.class);
-        volume.putExtra("DO", "playpause");
-        volume.setAction("jalbenia.vid.customnotification.action.play");
+        Intent playPause = new Intent(parent, PlayAudio.class);
+        playPause.putExtra("DO", "playpause");
+        playPause.setAction("jalbenia.vid.customnotification.action.play");
         view.setOnClickPendingIntent(R.id.play,
-                PendingIntent.getService(parent, 0, volume, 0));
+                PendingIntent.getService(parent, 0, playPause, 0));
         Intent stop = new Intent(parent, PlayAudio.class);
         stop.putExtra("DO", "stop");
         stop.setAction("jalbenia.vid.customnotification.action.stopforeground");
@@ -68,11 +68,11 @@ public class NotificationPanel {
         openvideo.setAction("jalbenia.vid.customnotification.action.open");
         view.setOnClickPendingIntent(R.id.imageViewAlbumArt,
                 PendingIntent.getService(parent, 2, openvideo, 0));
-        Intent pause1 = new Intent(parent, PlayAudio.class);
-        pause1.putExtra("DO", "next");
-        pause1.setAction("jalbenia.vid.customnotification.action.next");
+        Intent next = new Intent(parent, PlayAudio.class);
+        next.putExtra("DO", "next");
+        next.setAction("jalbenia.vid.customnotification.action.next");
         view.setOnClickPendingIntent(R.id.next,
-                PendingIntent.getService(parent, 4, pause1, 0));
+                PendingIntent.getService(parent, 4, next, 0));
     }
 
     public void notificationCancel() {

@@ -313,13 +313,13 @@ public class PlayAudio extends Service{
 
     public static void setListeners(RemoteViews view, PlayAudio context) {
 
-        Intent volume = new Intent(context, PlayAudio.class);
-        volume.putExtra("DO", "playpause");
+        Intent playPause = new Intent(context, PlayAudio.class);
+        playPause.putExtra("DO", "playpause");
         // Each button uses its own request code (0, 1, 2, 4) because these intents differ only in
         // extras. PendingIntent matching ignores extras, so a shared code would make every button
         // send the same command.
-        PendingIntent volumePending = PendingIntent.getService(context, 0, volume, 0);
-        view.setOnClickPendingIntent(R.id.play, volumePending);
+        PendingIntent playPausePending = PendingIntent.getService(context, 0, playPause, 0);
+        view.setOnClickPendingIntent(R.id.play, playPausePending);
 
         Intent stop = new Intent(context, PlayAudio.class);
         stop.putExtra("DO", "stop");
@@ -331,12 +331,12 @@ public class PlayAudio extends Service{
         PendingIntent openVideoPending = PendingIntent.getService(context, 2, openvideo, 0);
         view.setOnClickPendingIntent(R.id.imageViewAlbumArt, openVideoPending);
 
-        Intent pause1 = new Intent(context, PlayAudio.class);
-        pause1.putExtra("DO", "next");
-        PendingIntent pausePending1 = PendingIntent.getService(context, 4,
-                pause1, 0);
+        Intent next = new Intent(context, PlayAudio.class);
+        next.putExtra("DO", "next");
+        PendingIntent nextPending = PendingIntent.getService(context, 4,
+                next, 0);
 
-        view.setOnClickPendingIntent(R.id.next, pausePending1);
+        view.setOnClickPendingIntent(R.id.next, nextPending);
     }
 
 
