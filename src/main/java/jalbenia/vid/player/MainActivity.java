@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        mVodView = (VideoView) findViewById(R.id.videoView);
+        mVodView = findViewById(R.id.videoView);
         Uri data = getIntent().getData();
         if (data != null) {
             url = data.getPath();
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
                 GridViewAdapterVideoNew.currentpos = i;
             }
         }
-        GridView gallery = (GridView) findViewById(R.id.gallery);
+        GridView gallery = findViewById(R.id.gallery);
         gallery.setAdapter(new GridViewAdapterVideoNew(this, videos));
         gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        repeat = (Button) findViewById(R.id.btnRepeat);
+        repeat = findViewById(R.id.btnRepeat);
         repeat.setText(REPEAT_MODES[playMode]);
         repeat.setOnClickListener(new View.OnClickListener() {
             @Override
